@@ -244,6 +244,14 @@ public class JSBridge {
     }
 
     public static void showInsertVideo(){
+        if(!isAds){
+            return;
+        }
+        m_Handler.post(new Runnable() {
+            public void run() {
+                AdsManager.shareManager().showInter();
+            }
+        });
     }
 
     /**
@@ -325,9 +333,11 @@ public class JSBridge {
                 JSONObject eventData = new JSONObject();
                 // The long division truncates before floor runs, so 125,999 ms gives 125 seconds.
                 eventData.put("duration", Math.floor((System.currentTimeMillis() - MyApplication.onlineTime) / 1000));
-                // userInfo needs a "coin" field. Without it the JSONException skips the onlineTime
-                // reset below.
+                // userInfo needs a "coin" field. Without it the JSONException skips the event and
+                // the onlineTime reset below.
                 eventData.put("parts_total", userInfo.getLong("coin"));
+                MyApplication.thinkingInstance.track("t_logout", eventData, new Date(),
+                        TimeZone.getDefault());
                 // The reset makes the next duration measure from this call.
                 MyApplication.onlineTime = System.currentTimeMillis();
             }
@@ -817,10 +827,12 @@ public class JSBridge {
         ExportJavaFunction.CallBackToJS(JSBridge.class, "getAppUID", uuid);
     }
 
+    public static String cdkeyUrl = "https://res.studio.example/game/cdkey.json";
+
     public static void cdkeyJson() {
         m_Handler.post(new Runnable() {
             public void run() {
-                new JsonLoader().load("https://res.studio.example/game/cdkey.json", new JsonLoader.LoaderResultListener() {
+                new JsonLoader().load(cdkeyUrl, new JsonLoader.LoaderResultListener() {
                     @Override
                     public void OnSuccess(JSONObject go) {
                         String data = go.toString();

@@ -59,7 +59,7 @@ public class AdsManager implements MaxRewardedAdListener {
 
     /**
      * Must run before showRewardVideo or the banner calls. The rewarded ad is created and first
-     * loaded only once, while the banner is built on every call.
+     * loaded only once, while the banner and the interstitial are built on every call.
      */
     public void init(MainActivity activity) {
         this.activity = activity;
@@ -71,6 +71,7 @@ public class AdsManager implements MaxRewardedAdListener {
             rewardedAd.loadAd();
         }
         bdMaxBannerAd = new BDMaxBannerAd().init(AdsConfig.bannerId, this.activity);
+        bdMaxInterstitialAd = new BDMaxInterstitialAd().init(AdsConfig.interId, this.activity);
     }
 
     private MainActivity activity;
@@ -89,6 +90,7 @@ public class AdsManager implements MaxRewardedAdListener {
     }
 
     public void showInter() {
+        bdMaxInterstitialAd.show();
     }
 
     private MaxAd maxAd_reward;

@@ -274,8 +274,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             // restart from the first frame, a limited number of times.
             if (l_3 < MAX_RETRY_COUNT) {
                 l_3 += 1;
-                h();
-                c();
+                e();
                 return true;
             }
         }

@@ -1,0 +1,26 @@
+package com.elvovia.ad.internal.cache;
+
+import java.io.File;
+
+// Movie cache: the movie file stored on the device.
+public class i {
+    // path of the cached movie file
+    public final String a;
+
+    public i(String path) {
+        this.a = path;
+    }
+
+    // make the cached file readable (or not) for everyone, so the media player can open it
+    public com.elvovia.ad.internal.util.d a(boolean readable) {
+        if (!new File(a).setReadable(readable, false)) {
+            return new com.elvovia.ad.internal.util.d(false, "cannot set readable: " + a);
+        }
+        return new com.elvovia.ad.internal.util.d(true, null);
+    }
+
+    // path of the cached movie file, for the media player's data source
+    public String c() {
+        return a;
+    }
+}

@@ -1,0 +1,26 @@
+package com.elvovia.ad.internal.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.TextureView;
+
+// The view the movie is shown in. Its SurfaceTexture gives the surface the video is drawn on.
+public class i extends TextureView {
+    // main thread handler
+    public final Handler e = new Handler(Looper.getMainLooper());
+
+    public i(Context context) {
+        super(context);
+    }
+
+    // playback paused or ended: the screen may turn off again
+    public void b() {
+        setKeepScreenOn(false);
+    }
+
+    // playback playing: keep the screen on
+    public void c() {
+        setKeepScreenOn(true);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AppLovin MAX (an ad service): only what the project calls; it logs under "AppLovin".
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
