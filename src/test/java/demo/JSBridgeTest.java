@@ -95,6 +95,22 @@ public class JSBridgeTest {
         activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("uuid", "u-1").commit();
         JSBridge.getAppUID();
         assertEquals(Arrays.asList("", "u-1"), TestSupport.replies("getAppUID"));
+
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission perm) { }
+            public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            JSBridge.restartApp();
+            throw new AssertionError("restartApp did not end the process");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        Intent restart = nextStarted();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

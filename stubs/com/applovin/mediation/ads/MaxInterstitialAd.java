@@ -13,12 +13,18 @@ import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd {
     private final String unitId;
+    private final MaxAdFormat format;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private MaxAdListener listener;
+    protected MaxAdListener listener;
     private MaxAd ad;
 
     public MaxInterstitialAd(String unitId, Activity activity) {
+        this(unitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    MaxInterstitialAd(String unitId, MaxAdFormat format) {
         this.unitId = unitId;
+        this.format = format;
     }
 
     public void setListener(MaxAdListener listener) {
@@ -30,7 +36,7 @@ public class MaxInterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ad = new MaxAd(unitId, MaxAdFormat.INTERSTITIAL, "AppLovin", 0.004);
+                ad = new MaxAd(unitId, format, "AppLovin", 0.004);
                 Log.i("AppLovin", "onAdLoaded " + ad);
                 listener.onAdLoaded(ad);
             }
@@ -52,10 +58,14 @@ public class MaxInterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.i("AppLovin", "displayed, hidden " + shown);
-                listener.onAdDisplayed(shown);
-                listener.onAdHidden(shown);
+                runThrough(shown);
             }
         });
+    }
+
+    void runThrough(MaxAd shown) {
+        Log.i("AppLovin", "displayed, hidden " + shown);
+        listener.onAdDisplayed(shown);
+        listener.onAdHidden(shown);
     }
 }
