@@ -92,9 +92,12 @@ public class JSBridgeTest {
         assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         JSBridge.getAppUID();
-        activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("uuid", "u-1").commit();
         JSBridge.getAppUID();
-        assertEquals(Arrays.asList("", "u-1"), TestSupport.replies("getAppUID"));
+        TestSupport.launch();
+        JSBridge.getAppUID();
+        List<String> uids = TestSupport.replies("getAppUID");
+        assertEquals(36, uids.get(0).length());
+        assertEquals(Arrays.asList(uids.get(0), uids.get(0), uids.get(0)), uids);
 
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(java.security.Permission perm) { }

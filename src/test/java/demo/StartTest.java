@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adjust.sdk.ActivityHandler;
+import com.adjust.sdk.Adjust;
 import com.kgjoys.lddpd.R;
 
 import obtavia.MyApplication;
@@ -18,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: MainActivity launched from the manifest, with its splash, ads, billing and analytics. */
@@ -56,5 +60,26 @@ public class StartTest {
         JSBridge.hideSplash();
         TestSupport.idle();
         assertTrue(!splash.isShowing());
+    }
+
+    @Test
+    public void adjustFollowsTheForeground() throws Exception {
+        // INTERNET as a device grants it at install, offline so that nothing is sent; then the app's start again
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Adjust.setOfflineMode(true);
+        MyApplication.self.onCreate();
+        java.lang.reflect.Field handler = Adjust.getDefaultInstance().getClass().getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        try {
+            TestSupport.launch();
+            ActivityHandler adjust = (ActivityHandler) handler.get(Adjust.getDefaultInstance());
+            assertTrue(adjust.getInternalState().isInForeground());
+            TestSupport.controller.pause();
+            assertTrue(adjust.getInternalState().isInBackground());
+            TestSupport.controller.resume();
+            assertTrue(adjust.getInternalState().isInForeground());
+        } finally {
+            Adjust.getDefaultInstance().teardown();
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app as Android would and reads what the stand-ins were given. */
@@ -19,6 +20,8 @@ public class TestSupport {
             {"obtavia.maxAds.AdsManager", "singleton"},
             {"obtavia.billing.GPPayManager", "singleton"},
             {"obtavia.billing.BillingDataSource", "sInstance"}};
+    /** The last started MainActivity's lifecycle, to pause or resume it as Android would. */
+    public static ActivityController<? extends MainActivity> controller;
 
     public static MainActivity launch() {
         try {
@@ -34,16 +37,15 @@ public class TestSupport {
         JSBridge.userInfo = null;
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity;
         try {
-            activity = (MainActivity) Robolectric.buildActivity(
+            controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent)
-                    .setup().get();
+                    .setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static void idle() {
