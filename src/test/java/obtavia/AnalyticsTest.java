@@ -2,18 +2,32 @@ package obtavia;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContextWrapper;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import demo.JSBridge;
 import demo.TestSupport;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import obtavia.utils.CsvCreator;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void start() {
         TestSupport.launch();
@@ -63,5 +77,19 @@ public class AnalyticsTest {
                 "t_goods_flow {\"goods_id\":5,\"num\":2}",
                 "t_logout {\"duration\":5,\"parts_total\":42}",
                 "t_logout {\"duration\":0,\"parts_total\":42}"), sent());
+    }
+
+    @Test
+    public void csvSkipsLinesWithoutComma() throws Exception {
+        File apk = tmp.newFile("assets.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/steps.csv"));
+            zip.write("cook_dish,2\nnote\n\nserve_guest,3\n\n".getBytes());
+        }
+        AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+        ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            public AssetManager getAssets() { return assets; }
+        };
+        assertEquals(Map.of("cook_dish", "2", "serve_guest", "3"), CsvCreator.createMap(context, "steps.csv"));
     }
 }

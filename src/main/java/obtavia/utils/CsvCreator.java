@@ -8,19 +8,21 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
- * Each line's first field is the key and the second its value. Extra fields are ignored, and a
- * repeated key keeps the value from its last line.
+ * Each line's first field is the key and the second its value. Extra fields are ignored, a line
+ * without a comma (such as a blank one) is skipped, and a repeated key keeps the value from its
+ * last line.
  */
 public class CsvCreator {
     public static HashMap<String, String> createMap(Context context, String file) {
         String line;
-        BufferedReader bufferedReader = null;
         HashMap<String, String> map = new HashMap<>();
-        try {
-            bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(file)));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(file)))) {
             // do reading, usually loop until end of file reading
             while ((line = bufferedReader.readLine()) != null) {
                 String[] arr = line.split(",");
+                if (arr.length < 2) {
+                    continue;
+                }
                 //process the line 1st colum = key 2nd value
                 map.put(arr[0], arr[1]);
             }

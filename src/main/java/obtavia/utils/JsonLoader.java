@@ -72,10 +72,13 @@ public class JsonLoader {
     }
 
     /**
-     * Returns defaultValue when the key is absent. The cast is unchecked, so a wrong T shows up as
-     * an exception where the caller uses the result.
+     * Returns defaultValue when no response has been parsed or the key is absent. The cast is
+     * unchecked, so a wrong T shows up as an exception where the caller uses the result.
      */
     public <T> T getValue(String key, T defaultValue) {
+        if (json == null) {
+            return defaultValue;
+        }
         try {
             return (T) json.get(key);
         } catch (JSONException e) {

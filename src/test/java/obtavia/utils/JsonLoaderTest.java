@@ -49,6 +49,7 @@ public class JsonLoaderTest {
     public void loadWithoutListenerKeepsJson() throws Exception {
         server.enqueue(new MockResponse().setBody(JSON));
         JsonLoader loader = new JsonLoader();
+        assertEquals("none", loader.getValue("code", "none"));
         loader.load(server.url("/").toString());
         waitFor(() -> loader.json != null);
         assertEquals("A1", loader.getValue("code", "none"));

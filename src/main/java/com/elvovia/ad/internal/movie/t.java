@@ -102,7 +102,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             }
         }
 
-        MediaPlayer player;
+        MediaPlayer player = null;
         try {
             player = new MediaPlayer();
             player.setSurface(surface);
@@ -112,9 +112,10 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             player.setOnErrorListener(this);
             // try to set the data source, and make sure user can read the cache file.
             com.elvovia.ad.internal.util.d checkResult = b.a(true);
-            // When the cache file check fails, the player is not stored and the error goes to the
+            // When the cache file check fails, the player is released and the error goes to the
             // main handler.
             if (!checkResult.a) {
+                player.release();
                 com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, checkResult.b);
                 e.post(new p(this, movieError));
                 return;
@@ -126,9 +127,15 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             }
         } catch (IOException exception) {
             com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, exception, null);
+            if (player != null) {
+                player.release();
+            }
             e.post(new p(this, movieError));
         } catch (IllegalStateException exception) {
             com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, exception, null);
+            if (player != null) {
+                player.release();
+            }
             e.post(new p(this, movieError));
         }
     }
