@@ -2,15 +2,15 @@ package com.elvovia.ad.internal;
 
 // An error: its code, a message, the exception that caused it and a detail.
 public class k {
-    public final l a;
-    public final String b;
-    public final Exception c;
-    public final String d;
+    public final l code;
+    public final String message;
+    public final Exception exception;
+    public final String detail;
 
     public k(l code, String message, Exception exception, String detail) {
-        this.a = code;
-        this.b = message;
-        this.c = exception;
-        this.d = detail;
+        this.code = code;
+        this.message = message;
+        this.exception = exception;
+        this.detail = detail;
     }
 }

@@ -5,22 +5,22 @@ import java.io.File;
 // Movie cache: the movie file stored on the device.
 public class i {
     // path of the cached movie file
-    public final String a;
+    public final String path;
 
     public i(String path) {
-        this.a = path;
+        this.path = path;
     }
 
     // make the cached file readable (or not) for everyone, so the media player can open it
-    public com.elvovia.ad.internal.util.d a(boolean readable) {
-        if (!new File(a).setReadable(readable, false)) {
-            return new com.elvovia.ad.internal.util.d(false, "cannot set readable: " + a);
+    public com.elvovia.ad.internal.util.d setReadable(boolean readable) {
+        if (!new File(path).setReadable(readable, false)) {
+            return new com.elvovia.ad.internal.util.d(false, "cannot set readable: " + path);
         }
         return new com.elvovia.ad.internal.util.d(true, null);
     }
 
     // path of the cached movie file, for the media player's data source
-    public String c() {
-        return a;
+    public String getPath() {
+        return path;
     }
 }

@@ -2,14 +2,14 @@ package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that the first frame is ready.
 public class q implements Runnable {
-    public final t a;
+    public final t player;
 
     public q(t player) {
-        this.a = player;
+        this.player = player;
     }
 
     @Override
     public void run() {
-        a.a.a();
+        player.listener.onFirstFrame();
     }
 }

@@ -2,14 +2,14 @@ package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that playback is complete.
 public class r implements Runnable {
-    public final t a;
+    public final t player;
 
     public r(t player) {
-        this.a = player;
+        this.player = player;
     }
 
     @Override
     public void run() {
-        a.a.b();
+        player.listener.onComplete();
     }
 }

@@ -2,14 +2,14 @@ package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that playback has paused.
 public class s implements Runnable {
-    public final t a;
+    public final t player;
 
     public s(t player) {
-        this.a = player;
+        this.player = player;
     }
 
     @Override
     public void run() {
-        a.a.c();
+        player.listener.onPause();
     }
 }

@@ -8,11 +8,11 @@ import android.view.Surface;
 import java.io.IOException;
 
 // Movie player backed by android.media.MediaPlayer, driven by a playback state machine.
-public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, v.d {
-    public static final String m = t.class.getName();
+public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, v.Listener {
+    public static final String TAG = t.class.getName();
 
     // The playback states the media player can take.
-    public enum a_2 {
+    public enum State {
         INITIALIZED,
         WAITING_SURFACE_FOR_FIRST_FRAME,
         RENDERING_FIRST_FRAME,
@@ -26,59 +26,59 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
     }
 
     // global lock，stateやmediaPlayerに対してのアクセスはすべてロック必要
-    public final Object f = new Object();
+    public final Object lock = new Object();
     // 再生を管理するstate
-    public t.a_2 g;
+    public State state;
     // PLAYING, PAUSED_WITH_MEDIA_PLAYERのとき、mediaPlayerにはインスタンスが必要
-    public MediaPlayer h;
+    public MediaPlayer mediaPlayer;
     // PAUSED_WITH_MEDIA_PLAYERのとき、ユーザが意図した再生の位置（msec）
-    public int i = 0;
+    public int position = 0;
     // 動画の長さ（msec）
-    public int k;
+    public int duration;
     // 音声再生を許可しているか？
-    public boolean j;
+    public boolean audioEnabled;
 
     // メインスレッドのハンドラ
-    public final Handler e = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Playerの状態変動通知用のリスナー
-    public final u.a_2 a;
+    public final u.Listener listener;
     // ムービーキャッシュ
-    public final com.elvovia.ad.internal.cache.i b;
+    public final com.elvovia.ad.internal.cache.i cache;
     // videoを出力するView
-    public final com.elvovia.ad.internal.view.i c;
+    public final com.elvovia.ad.internal.view.i view;
     // videoの出力先となるサーフェイスを管理するクラス
-    public final v d;
+    public final v surfaceManager;
 
     // mediaPlayerのエラーに対して再試行した回数
-    public int l_3;
+    public int retryCount;
     /**
      * Only the (-38, 0) error pair is retried. After this many retries it is reported like any
      * other error.
      */
     private static final int MAX_RETRY_COUNT = 3;
 
-    public t(u.a_2 listener, com.elvovia.ad.internal.cache.i cache, com.elvovia.ad.internal.view.i view, v surfaceManager) {
-        this.a = listener;
-        this.b = cache;
-        this.c = view;
-        this.d = surfaceManager;
+    public t(u.Listener listener, com.elvovia.ad.internal.cache.i cache, com.elvovia.ad.internal.view.i view, v surfaceManager) {
+        this.listener = listener;
+        this.cache = cache;
+        this.view = view;
+        this.surfaceManager = surfaceManager;
         // statusが変化した場合に、そのsurfaceを引数に関連する処理が受け取れるようにする。
-        surfaceManager.a(this, e);
-        this.k = 0;
-        this.j = true;
-        this.g = t.a_2.INITIALIZED;
-        this.l_3 = 0;
+        surfaceManager.setListener(this, handler);
+        this.duration = 0;
+        this.audioEnabled = true;
+        this.state = State.INITIALIZED;
+        this.retryCount = 0;
     }
 
     // A surface is available: create a new MediaPlayer on it and prepare it asynchronously.
     @Override
-    public void a(Surface surface) {
+    public void onSurfaceAvailable(Surface surface) {
         // The state decides whether this surface gets a player. In PAUSED_WITH_MEDIA_PLAYER the
         // state only drops to PAUSED_WITHOUT_SURFACE and no player is built.
-        synchronized (f) {
-            this.h = null;
-            switch (g) {
+        synchronized (lock) {
+            this.mediaPlayer = null;
+            switch (state) {
                 case INITIALIZED:
                 case PAUSED_WITHOUT_SURFACE:
                 case COMPLETE:
@@ -87,15 +87,15 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                     return;
                 case WAITING_SURFACE_FOR_FIRST_FRAME:
                 case RENDERING_FIRST_FRAME:
-                    g = t.a_2.RENDERING_FIRST_FRAME;
+                    state = State.RENDERING_FIRST_FRAME;
                     break;
                 case WAITING_SURFACE_FOR_PLAYING:
                 case PREPARING_FOR_PLAYING:
                 case PLAYING:
-                    g = t.a_2.PREPARING_FOR_PLAYING;
+                    state = State.PREPARING_FOR_PLAYING;
                     break;
                 case PAUSED_WITH_MEDIA_PLAYER:
-                    g = t.a_2.PAUSED_WITHOUT_SURFACE;
+                    state = State.PAUSED_WITHOUT_SURFACE;
                     return;
                 default:
                     break;
@@ -111,46 +111,46 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             // try to set the data source, and make sure user can read the cache file.
-            com.elvovia.ad.internal.util.d checkResult = b.a(true);
+            com.elvovia.ad.internal.util.d checkResult = cache.setReadable(true);
             // When the cache file check fails, the player is released and the error goes to the
             // main handler.
-            if (!checkResult.a) {
+            if (!checkResult.success) {
                 player.release();
-                com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, checkResult.b);
-                e.post(new p(this, movieError));
+                com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, checkResult.message);
+                handler.post(new p(this, movieError));
                 return;
             }
-            player.setDataSource(b.c());
+            player.setDataSource(cache.getPath());
             player.prepareAsync();
-            synchronized (f) {
-                this.h = player;
+            synchronized (lock) {
+                this.mediaPlayer = player;
             }
         } catch (IOException exception) {
             com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, exception, null);
             if (player != null) {
                 player.release();
             }
-            e.post(new p(this, movieError));
+            handler.post(new p(this, movieError));
         } catch (IllegalStateException exception) {
             com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, exception, null);
             if (player != null) {
                 player.release();
             }
-            e.post(new p(this, movieError));
+            handler.post(new p(this, movieError));
         }
     }
 
     // pause
     @Override
-    public void g() {
+    public void pause() {
         // Only PLAYING keeps its MediaPlayer; it moves to PAUSED_WITH_MEDIA_PLAYER. Preparing
         // states become PAUSED_WITHOUT_SURFACE. First-frame states keep their state but still
         // notify the view.
         MediaPlayer player;
-        t.a_2 state;
-        synchronized (f) {
-            player = this.h;
-            switch (this.g) {
+        State state;
+        synchronized (lock) {
+            player = this.mediaPlayer;
+            switch (this.state) {
                 case INITIALIZED:
                     return;
                 case WAITING_SURFACE_FOR_FIRST_FRAME:
@@ -160,28 +160,28 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                     return;
                 case WAITING_SURFACE_FOR_PLAYING:
                 case PREPARING_FOR_PLAYING:
-                    this.g = t.a_2.PAUSED_WITHOUT_SURFACE;
+                    this.state = State.PAUSED_WITHOUT_SURFACE;
                     break;
                 case PAUSED_WITH_MEDIA_PLAYER:
                     return;
                 case PLAYING:
-                    this.g = t.a_2.PAUSED_WITH_MEDIA_PLAYER;
+                    this.state = State.PAUSED_WITH_MEDIA_PLAYER;
                     break;
                 case COMPLETE:
                     return;
                 case ERROR:
                     return;
             }
-            state = this.g;
+            state = this.state;
         }
-        // The position is saved in i before pausing, so that d() and a later seek can use it.
-        if (state == t.a_2.PAUSED_WITH_MEDIA_PLAYER) {
+        // The position is saved before pausing, so that getCurrentPosition() and a later seek can use it.
+        if (state == State.PAUSED_WITH_MEDIA_PLAYER) {
             // if the surface is valid, pause the playback and keep the media player.
-            this.i = player.getCurrentPosition();
+            this.position = player.getCurrentPosition();
             player.pause();
         }
-        this.c.b();
-        e.post(new s(this));
+        this.view.onPlaybackStopped();
+        handler.post(new s(this));
     }
 
     @Override
@@ -196,12 +196,12 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
         int duration = player.getDuration();
 
         boolean audioEnabledLocal;
-        t.a_2 stateLocal;
-        synchronized (f) {
-            this.k = duration;
-            this.h = player;
-            audioEnabledLocal = this.j;
-            switch (this.g) {
+        State stateLocal;
+        synchronized (lock) {
+            this.duration = duration;
+            this.mediaPlayer = player;
+            audioEnabledLocal = this.audioEnabled;
+            switch (this.state) {
                 case INITIALIZED:
                 case COMPLETE:
                 case ERROR:
@@ -209,7 +209,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                 case WAITING_SURFACE_FOR_FIRST_FRAME:
                     break;
                 case RENDERING_FIRST_FRAME:
-                    this.g = t.a_2.PAUSED_WITH_MEDIA_PLAYER;
+                    this.state = State.PAUSED_WITH_MEDIA_PLAYER;
                     break;
                 case PAUSED_WITHOUT_SURFACE:
                     return;
@@ -218,48 +218,47 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                 case PLAYING:
                     return;
                 case PREPARING_FOR_PLAYING:
-                    this.g = t.a_2.PLAYING;
+                    this.state = State.PLAYING;
                     break;
             }
-            stateLocal = this.g;
+            stateLocal = this.state;
         }
         // seek to the user's intended position.
-        player.seekTo(this.i);
+        player.seekTo(this.position);
         float volume = (audioEnabledLocal ? 1.f : 0.f);
         player.setVolume(volume, volume);
-        if (stateLocal == t.a_2.PLAYING) {
+        if (stateLocal == State.PLAYING) {
             player.start();
-            c.c();
-        } else if (stateLocal == t.a_2.PAUSED_WITH_MEDIA_PLAYER) {
-            e.post(new q(this));
+            view.onPlaybackStarted();
+        } else if (stateLocal == State.PAUSED_WITH_MEDIA_PLAYER) {
+            handler.post(new q(this));
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Setting i to k makes d() report the full length after completion. For a 15000 ms movie,
-        // d() returns 15000.
-        synchronized (f) {
-            i = k;
-            g = t.a_2.COMPLETE;
+        // Setting position to duration makes getCurrentPosition() report the full length after
+        // completion. For a 15000 ms movie, it returns 15000.
+        synchronized (lock) {
+            position = duration;
+            state = State.COMPLETE;
         }
 
-        c.e.post(new com.elvovia.ad.internal.view.k(c));
+        view.handler.post(new com.elvovia.ad.internal.view.k(view));
 
         // 再生完了したらすぐ release surface
-        v surfaceManager = d;
         Surface surface;
-        v.d surfaceListener = null;
+        v.Listener surfaceListener = null;
         Handler surfaceHandler = null;
         // The surface is taken and the field cleared under the manager's lock, so only one caller
         // releases it. With a registered listener and handler the release is posted through w;
         // otherwise it happens here.
-        synchronized (surfaceManager.d) {
-            surface = surfaceManager.f;
+        synchronized (surfaceManager.lock) {
+            surface = surfaceManager.surface;
             if (surface != null) {
-                surfaceManager.f = null;
-                surfaceListener = surfaceManager.g;
-                surfaceHandler = surfaceManager.h;
+                surfaceManager.surface = null;
+                surfaceListener = surfaceManager.listener;
+                surfaceHandler = surfaceManager.handler;
             }
         }
         if (surface != null) {
@@ -270,50 +269,50 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             }
         }
 
-        e.post(new r(this));
+        handler.post(new r(this));
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // l_3 is only zeroed in the constructor, so retries count over the player's whole life.
+        // retryCount is only zeroed in the constructor, so retries count over the player's whole life.
         // Returning true tells MediaPlayer the error was handled, so onCompletion does not follow.
         if (what == -38 && extra == 0) {
             // restart from the first frame, a limited number of times.
-            if (l_3 < MAX_RETRY_COUNT) {
-                l_3 += 1;
-                e();
+            if (retryCount < MAX_RETRY_COUNT) {
+                retryCount += 1;
+                reset();
                 return true;
             }
         }
-        com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, String.format("what: %d, extra: %d, retry: %d", what, extra, l_3), null, null);
-        e.post(new p(this, movieError));
+        com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, String.format("what: %d, extra: %d, retry: %d", what, extra, retryCount), null, null);
+        handler.post(new p(this, movieError));
         return true;
     }
 
     // play
     @Override
-    public void a() {
+    public void play() {
         // From PAUSED_WITHOUT_SURFACE a surface is requested and playback starts in onPrepared.
         // From PAUSED_WITH_MEDIA_PLAYER the held player restarts at once. Every other state
         // ignores play.
         MediaPlayer player;
-        t.a_2 stateLocal;
-        synchronized (f) {
-            player = this.h;
-            switch (this.g) {
+        State stateLocal;
+        synchronized (lock) {
+            player = this.mediaPlayer;
+            switch (this.state) {
                 case INITIALIZED:
                 case WAITING_SURFACE_FOR_FIRST_FRAME:
                 case RENDERING_FIRST_FRAME:
                     return;
                 case PAUSED_WITHOUT_SURFACE:
-                    this.g = t.a_2.WAITING_SURFACE_FOR_PLAYING;
+                    this.state = State.WAITING_SURFACE_FOR_PLAYING;
                     break;
                 case WAITING_SURFACE_FOR_PLAYING:
                 case PREPARING_FOR_PLAYING:
                     // nothing has to change here.
                     return;
                 case PAUSED_WITH_MEDIA_PLAYER:
-                    this.g = t.a_2.PLAYING;
+                    this.state = State.PLAYING;
                     break;
                 case PLAYING:
                     // nothing has to change here.
@@ -323,42 +322,42 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                     // nothing has to change here.
                     return;
             }
-            stateLocal = this.g;
+            stateLocal = this.state;
         }
 
-        if (stateLocal == t.a_2.WAITING_SURFACE_FOR_PLAYING) {
-            d.b();
-        } else if (stateLocal == t.a_2.PLAYING) {
+        if (stateLocal == State.WAITING_SURFACE_FOR_PLAYING) {
+            surfaceManager.requestSurface();
+        } else if (stateLocal == State.PLAYING) {
             player.start();
-            c.c();
+            view.onPlaybackStarted();
         }
     }
 
     @Override
-    public void b() {
-        h();
+    public void release() {
+        releaseMediaPlayer();
     }
 
     // request the surface for rendering the first frame
     @Override
-    public void c() {
+    public void renderFirstFrame() {
         // Only INITIALIZED starts the first-frame request. Calls in any other state do nothing.
-        synchronized (f) {
-            if (g != t.a_2.INITIALIZED) {
+        synchronized (lock) {
+            if (state != State.INITIALIZED) {
                 return;
             }
-            g = t.a_2.WAITING_SURFACE_FOR_FIRST_FRAME;
+            state = State.WAITING_SURFACE_FOR_FIRST_FRAME;
         }
-        d.b();
+        surfaceManager.requestSurface();
     }
 
     @Override
-    public void a(boolean audioEnabled) {
+    public void setAudioEnabled(boolean audioEnabled) {
         MediaPlayer savedMediaPlayer;
-        synchronized (f) {
-            savedMediaPlayer = this.h;
-            this.j = audioEnabled;
-            if (this.g != t.a_2.PAUSED_WITH_MEDIA_PLAYER && this.g != t.a_2.PLAYING) {
+        synchronized (lock) {
+            savedMediaPlayer = this.mediaPlayer;
+            this.audioEnabled = audioEnabled;
+            if (this.state != State.PAUSED_WITH_MEDIA_PLAYER && this.state != State.PLAYING) {
                 return;
             }
         }
@@ -368,63 +367,63 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
 
     // current playback position
     @Override
-    public int d() {
+    public int getCurrentPosition() {
         MediaPlayer mp;
-        synchronized (f) {
-            if (g != t.a_2.PLAYING) {
-                return i;
+        synchronized (lock) {
+            if (state != State.PLAYING) {
+                return position;
             }
-            mp = h;
+            mp = mediaPlayer;
         }
         return mp.getCurrentPosition();
     }
 
     // reset
     @Override
-    public void e() {
+    public void reset() {
         // エラー状態なら何もしない
-        synchronized (f) {
-            // ERROR is final here, so reset does nothing. g is set to INITIALIZED before h(), so
-            // h() leaves i at 0 and c() can start the first frame again.
-            if (g == t.a_2.ERROR) {
+        synchronized (lock) {
+            // ERROR is final here, so reset does nothing. The state is set to INITIALIZED before
+            // releaseMediaPlayer(), so the position stays 0 and renderFirstFrame() can start again.
+            if (state == State.ERROR) {
                 return;
             }
-            i = 0;
-            g = t.a_2.INITIALIZED;
+            position = 0;
+            state = State.INITIALIZED;
         }
-        h();
-        c();
+        releaseMediaPlayer();
+        renderFirstFrame();
     }
 
     @Override
-    public void f() {
-        h();
+    public void destroy() {
+        releaseMediaPlayer();
     }
 
     // release the media player
-    public final void h() {
+    public final void releaseMediaPlayer() {
         // The player is released outside the lock. Its position is kept only when it was PLAYING.
-        // Any other state leaves i as it was, so a paused position survives a release.
+        // Any other state leaves the position as it was, so a paused position survives a release.
         MediaPlayer mp;
-        t.a_2 previousState;
-        synchronized (f) {
-            mp = this.h;
-            previousState = this.g;
+        State previousState;
+        synchronized (lock) {
+            mp = this.mediaPlayer;
+            previousState = this.state;
             // resetやdestroyではユーザの意図した位置をリセットしない,play()からの再開もできるようにする
-            this.h = null;
-            switch (this.g) {
+            this.mediaPlayer = null;
+            switch (this.state) {
                 case WAITING_SURFACE_FOR_FIRST_FRAME:
                 case RENDERING_FIRST_FRAME:
-                    this.g = t.a_2.WAITING_SURFACE_FOR_FIRST_FRAME;
+                    this.state = State.WAITING_SURFACE_FOR_FIRST_FRAME;
                     break;
                 case PAUSED_WITHOUT_SURFACE:
                 case PAUSED_WITH_MEDIA_PLAYER:
-                    this.g = t.a_2.PAUSED_WITHOUT_SURFACE;
+                    this.state = State.PAUSED_WITHOUT_SURFACE;
                     break;
                 case WAITING_SURFACE_FOR_PLAYING:
                 case PREPARING_FOR_PLAYING:
                 case PLAYING:
-                    this.g = t.a_2.WAITING_SURFACE_FOR_PLAYING;
+                    this.state = State.WAITING_SURFACE_FOR_PLAYING;
                     break;
                 default:
                     break;
@@ -435,7 +434,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
         }
 
         int position = 0;
-        if (previousState == t.a_2.PLAYING) {
+        if (previousState == State.PLAYING) {
             position = mp.getCurrentPosition();
         }
 
@@ -445,10 +444,10 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
         mp.reset();
         mp.release();
 
-        if (previousState == t.a_2.PLAYING) {
+        if (previousState == State.PLAYING) {
             // 再生中だった場合のみ位置を保存する
-            synchronized (f) {
-                this.i = position;
+            synchronized (lock) {
+                this.position = position;
             }
         }
     }

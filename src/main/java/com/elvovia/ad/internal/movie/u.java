@@ -3,41 +3,41 @@ package com.elvovia.ad.internal.movie;
 // Movie player: what the ad's movie screen asks of it.
 public interface u {
     // Hears what the player does. Called on the player's main handler.
-    interface a_2 {
+    interface Listener {
         // the first frame is ready (paused with a player)
-        void a();
+        void onFirstFrame();
 
         // playback reached the end
-        void b();
+        void onComplete();
 
         // playback paused
-        void c();
+        void onPause();
 
         // the player failed and stays in ERROR
-        void a(com.elvovia.ad.internal.k error);
+        void onError(com.elvovia.ad.internal.k error);
     }
 
     // play
-    void a();
+    void play();
 
     // release the media player
-    void b();
+    void release();
 
     // request the surface for rendering the first frame
-    void c();
+    void renderFirstFrame();
 
     // current playback position (msec)
-    int d();
+    int getCurrentPosition();
 
     // reset to the first frame
-    void e();
+    void reset();
 
     // release the media player when the screen goes away
-    void f();
+    void destroy();
 
     // pause
-    void g();
+    void pause();
 
     // sound on or off
-    void a(boolean audioEnabled);
+    void setAudioEnabled(boolean audioEnabled);
 }

@@ -8,107 +8,107 @@ import android.view.TextureView;
 // Manages the surface the video is drawn on. It comes from the SurfaceTexture of the view.
 public class v implements TextureView.SurfaceTextureListener {
     // Hears when a surface is ready and when it is gone.
-    public interface d {
+    public interface Listener {
         // a surface to draw on
-        void a(Surface surface);
+        void onSurfaceAvailable(Surface surface);
 
         // the surface is gone: let go of it before it is released
-        void b();
+        void release();
     }
 
     // Delivers a surface to the listener.
-    public static class a implements Runnable {
-        private final v.d a;
-        private final Surface b;
+    public static class SurfaceDelivery implements Runnable {
+        private final v.Listener listener;
+        private final Surface surface;
 
-        public a(v.d listener, Surface surface) {
-            this.a = listener;
-            this.b = surface;
+        public SurfaceDelivery(v.Listener listener, Surface surface) {
+            this.listener = listener;
+            this.surface = surface;
         }
 
         @Override
         public void run() {
-            a.a(b);
+            listener.onSurfaceAvailable(surface);
         }
     }
 
     // lock for the fields below
-    public final Object d = new Object();
+    public final Object lock = new Object();
     // a surface was asked for and not yet delivered
-    public boolean c;
+    public boolean surfaceRequested;
     // the view's SurfaceTexture, while it is available
-    public SurfaceTexture e;
+    public SurfaceTexture surfaceTexture;
     // the current surface
-    public Surface f;
+    public Surface surface;
     // the listener and the handler it is called on
-    public v.d g;
-    public Handler h;
+    public v.Listener listener;
+    public Handler handler;
 
     public v(TextureView view) {
         view.setSurfaceTextureListener(this);
     }
 
     // register the listener and its handler
-    public void a(v.d listener, Handler handler) {
-        synchronized (d) {
-            this.g = listener;
-            this.h = handler;
+    public void setListener(v.Listener listener, Handler handler) {
+        synchronized (lock) {
+            this.listener = listener;
+            this.handler = handler;
         }
     }
 
     // ask for a surface: it is delivered now if there is one, else when the view has one
-    public void b() {
+    public void requestSurface() {
         Surface surface;
-        v.d listener;
+        v.Listener listener;
         Handler handler;
-        synchronized (d) {
-            if (f == null && e != null) {
-                f = new Surface(e);
+        synchronized (lock) {
+            if (this.surface == null && surfaceTexture != null) {
+                this.surface = new Surface(surfaceTexture);
             }
-            c = f == null;
-            surface = f;
-            listener = g;
-            handler = h;
+            surfaceRequested = this.surface == null;
+            surface = this.surface;
+            listener = this.listener;
+            handler = this.handler;
         }
         if (surface != null && listener != null && handler != null) {
-            handler.post(new v.a(listener, surface));
+            handler.post(new v.SurfaceDelivery(listener, surface));
         }
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         Surface surface;
-        v.d listener;
+        v.Listener listener;
         Handler handler;
-        synchronized (d) {
-            e = texture;
-            f = new Surface(texture);
-            if (!c) {
+        synchronized (lock) {
+            surfaceTexture = texture;
+            this.surface = new Surface(texture);
+            if (!surfaceRequested) {
                 return;
             }
-            c = false;
-            surface = f;
-            listener = g;
-            handler = h;
+            surfaceRequested = false;
+            surface = this.surface;
+            listener = this.listener;
+            handler = this.handler;
         }
         if (listener != null && handler != null) {
-            handler.post(new v.a(listener, surface));
+            handler.post(new v.SurfaceDelivery(listener, surface));
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         Surface surface;
-        v.d listener;
+        v.Listener listener;
         Handler handler;
-        synchronized (d) {
-            e = null;
-            surface = f;
-            f = null;
+        synchronized (lock) {
+            surfaceTexture = null;
+            surface = this.surface;
+            this.surface = null;
             // a player that lost its surface waits for the next one
-            c = surface != null;
-            listener = g;
-            handler = h;
+            surfaceRequested = surface != null;
+            listener = this.listener;
+            handler = this.handler;
         }
         if (surface != null) {
             if (listener != null && handler != null) {

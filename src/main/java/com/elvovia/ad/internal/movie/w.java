@@ -6,19 +6,19 @@ import android.view.Surface;
 // gone, so the player lets go of it before it is released.
 public class w implements Runnable {
     // the surface manager the surface came from
-    public final v a;
-    public final v.d b;
-    public final Surface c;
+    public final v surfaceManager;
+    public final v.Listener listener;
+    public final Surface surface;
 
-    public w(v surfaceManager, v.d listener, Surface surface) {
-        this.a = surfaceManager;
-        this.b = listener;
-        this.c = surface;
+    public w(v surfaceManager, v.Listener listener, Surface surface) {
+        this.surfaceManager = surfaceManager;
+        this.listener = listener;
+        this.surface = surface;
     }
 
     @Override
     public void run() {
-        b.b();
-        c.release();
+        listener.release();
+        surface.release();
     }
 }

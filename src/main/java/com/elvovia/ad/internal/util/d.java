@@ -2,11 +2,11 @@ package com.elvovia.ad.internal.util;
 
 // Result of an operation: success, and a message when it failed.
 public class d {
-    public final boolean a;
-    public final String b;
+    public final boolean success;
+    public final String message;
 
     public d(boolean success, String message) {
-        this.a = success;
-        this.b = message;
+        this.success = success;
+        this.message = message;
     }
 }

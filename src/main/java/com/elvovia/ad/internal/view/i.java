@@ -8,19 +8,19 @@ import android.view.TextureView;
 // The view the movie is shown in. Its SurfaceTexture gives the surface the video is drawn on.
 public class i extends TextureView {
     // main thread handler
-    public final Handler e = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public i(Context context) {
         super(context);
     }
 
     // playback paused or ended: the screen may turn off again
-    public void b() {
+    public void onPlaybackStopped() {
         setKeepScreenOn(false);
     }
 
     // playback playing: keep the screen on
-    public void c() {
+    public void onPlaybackStarted() {
         setKeepScreenOn(true);
     }
 }

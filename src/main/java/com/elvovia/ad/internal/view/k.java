@@ -2,14 +2,14 @@ package com.elvovia.ad.internal.view;
 
 // Posted to the movie view when playback is complete.
 public class k implements Runnable {
-    public final i a;
+    public final i view;
 
     public k(i view) {
-        this.a = view;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        a.b();
+        view.onPlaybackStopped();
     }
 }

@@ -30,14 +30,14 @@ public class MovieTest {
     t player(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new MediaInfo(15000, 0));
         com.elvovia.ad.internal.view.i view = new com.elvovia.ad.internal.view.i(RuntimeEnvironment.getApplication());
-        t m = new t(new u.a_2() {
-            public void a() { heard.add("first"); }
-            public void b() { heard.add("complete"); }
-            public void c() { heard.add("pause"); }
-            public void a(k e) { heard.add(e.a + " " + (e.b != null ? e.b : e.d)); }
+        t m = new t(new u.Listener() {
+            public void onFirstFrame() { heard.add("first"); }
+            public void onComplete() { heard.add("complete"); }
+            public void onPause() { heard.add("pause"); }
+            public void onError(k e) { heard.add(e.code + " " + (e.message != null ? e.message : e.detail)); }
         }, new com.elvovia.ad.internal.cache.i(path), view, new v(view));
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 16, 9);
-        m.c();
+        m.renderFirstFrame();
         idle(0);
         return m;
     }
@@ -54,65 +54,65 @@ public class MovieTest {
     public void playsMovieToTheEnd() throws Exception {
         t m = player();
         assertEquals(List.of("first"), heard);
-        Surface surface = m.d.f;
-        android.media.MediaPlayer mp = m.h;
-        m.a();
+        Surface surface = m.surfaceManager.surface;
+        android.media.MediaPlayer mp = m.mediaPlayer;
+        m.play();
         idle(5000);
-        assertEquals(t.a_2.PLAYING, m.g);
-        assertEquals(5000, m.d());
+        assertEquals(t.State.PLAYING, m.state);
+        assertEquals(5000, m.getCurrentPosition());
         idle(10000);
         assertEquals(List.of("first", "complete"), heard);
-        assertEquals(t.a_2.COMPLETE, m.g);
-        assertEquals(15000, m.d());
-        assertNull(m.h);
+        assertEquals(t.State.COMPLETE, m.state);
+        assertEquals(15000, m.getCurrentPosition());
+        assertNull(m.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertFalse(surface.isValid());
-        assertNull(m.d.f);
+        assertNull(m.surfaceManager.surface);
     }
 
     @Test
     public void pauseKeepsPositionMuteAndResetStartsOver() throws Exception {
         t m = player();
-        m.a();
+        m.play();
         idle(4000);
-        m.g();
+        m.pause();
         idle(3000);
         assertEquals(List.of("first", "pause"), heard);
-        assertEquals(t.a_2.PAUSED_WITH_MEDIA_PLAYER, m.g);
-        assertEquals(4000, m.d());
-        assertFalse(shadowOf(m.h).isReallyPlaying());
-        m.a(false);
-        assertEquals(0f, shadowOf(m.h).getLeftVolume(), 0f);
-        m.a();
+        assertEquals(t.State.PAUSED_WITH_MEDIA_PLAYER, m.state);
+        assertEquals(4000, m.getCurrentPosition());
+        assertFalse(shadowOf(m.mediaPlayer).isReallyPlaying());
+        m.setAudioEnabled(false);
+        assertEquals(0f, shadowOf(m.mediaPlayer).getLeftVolume(), 0f);
+        m.play();
         idle(1000);
-        assertEquals(5000, m.d());
-        m.e();
+        assertEquals(5000, m.getCurrentPosition());
+        m.reset();
         idle(0);
         assertEquals(List.of("first", "pause", "first"), heard);
-        assertEquals(t.a_2.PAUSED_WITH_MEDIA_PLAYER, m.g);
-        assertEquals(0, m.d());
-        assertEquals(0f, shadowOf(m.h).getRightVolume(), 0f);
+        assertEquals(t.State.PAUSED_WITH_MEDIA_PLAYER, m.state);
+        assertEquals(0, m.getCurrentPosition());
+        assertEquals(0f, shadowOf(m.mediaPlayer).getRightVolume(), 0f);
     }
 
     @Test
     public void errorsAreRetriedThenReported() throws Exception {
         t m = player();
         for (int n = 0; n < 4; n++) {
-            shadowOf(m.h).invokeErrorListener(-38, 0);
+            shadowOf(m.mediaPlayer).invokeErrorListener(-38, 0);
             idle(0);
         }
         assertEquals(List.of("first", "first", "first", "first",
                 l.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION + " what: -38, extra: 0, retry: 3"), heard);
-        assertEquals(t.a_2.ERROR, m.g);
-        m.e();
+        assertEquals(t.State.ERROR, m.state);
+        m.reset();
         idle(0);
-        assertEquals(t.a_2.ERROR, m.g);
+        assertEquals(t.State.ERROR, m.state);
         assertEquals(5, heard.size());
 
         heard.clear();
         String missing = new File(tmp.getRoot(), "gone.mp4").getPath();
         t c = player(missing);
         assertEquals(List.of(l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED + " cannot set readable: " + missing), heard);
-        assertEquals(t.a_2.ERROR, c.g);
+        assertEquals(t.State.ERROR, c.state);
     }
 }
