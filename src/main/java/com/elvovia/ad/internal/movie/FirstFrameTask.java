@@ -1,10 +1,10 @@
 package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that the first frame is ready.
-public class q implements Runnable {
-    public final t player;
+public class FirstFrameTask implements Runnable {
+    public final FullCacheMoviePlayer player;
 
-    public q(t player) {
+    public FirstFrameTask(FullCacheMoviePlayer player) {
         this.player = player;
     }
 

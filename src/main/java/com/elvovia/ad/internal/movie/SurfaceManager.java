@@ -6,7 +6,7 @@ import android.view.Surface;
 import android.view.TextureView;
 
 // Manages the surface the video is drawn on. It comes from the SurfaceTexture of the view.
-public class v implements TextureView.SurfaceTextureListener {
+public class SurfaceManager implements TextureView.SurfaceTextureListener {
     // Hears when a surface is ready and when it is gone.
     public interface Listener {
         // a surface to draw on
@@ -18,10 +18,10 @@ public class v implements TextureView.SurfaceTextureListener {
 
     // Delivers a surface to the listener.
     public static class SurfaceDelivery implements Runnable {
-        private final v.Listener listener;
+        private final SurfaceManager.Listener listener;
         private final Surface surface;
 
-        public SurfaceDelivery(v.Listener listener, Surface surface) {
+        public SurfaceDelivery(SurfaceManager.Listener listener, Surface surface) {
             this.listener = listener;
             this.surface = surface;
         }
@@ -41,15 +41,15 @@ public class v implements TextureView.SurfaceTextureListener {
     // the current surface
     public Surface surface;
     // the listener and the handler it is called on
-    public v.Listener listener;
+    public SurfaceManager.Listener listener;
     public Handler handler;
 
-    public v(TextureView view) {
+    public SurfaceManager(TextureView view) {
         view.setSurfaceTextureListener(this);
     }
 
     // register the listener and its handler
-    public void setListener(v.Listener listener, Handler handler) {
+    public void setListener(SurfaceManager.Listener listener, Handler handler) {
         synchronized (lock) {
             this.listener = listener;
             this.handler = handler;
@@ -59,7 +59,7 @@ public class v implements TextureView.SurfaceTextureListener {
     // ask for a surface: it is delivered now if there is one, else when the view has one
     public void requestSurface() {
         Surface surface;
-        v.Listener listener;
+        SurfaceManager.Listener listener;
         Handler handler;
         synchronized (lock) {
             if (this.surface == null && surfaceTexture != null) {
@@ -71,14 +71,14 @@ public class v implements TextureView.SurfaceTextureListener {
             handler = this.handler;
         }
         if (surface != null && listener != null && handler != null) {
-            handler.post(new v.SurfaceDelivery(listener, surface));
+            handler.post(new SurfaceManager.SurfaceDelivery(listener, surface));
         }
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         Surface surface;
-        v.Listener listener;
+        SurfaceManager.Listener listener;
         Handler handler;
         synchronized (lock) {
             surfaceTexture = texture;
@@ -92,14 +92,14 @@ public class v implements TextureView.SurfaceTextureListener {
             handler = this.handler;
         }
         if (listener != null && handler != null) {
-            handler.post(new v.SurfaceDelivery(listener, surface));
+            handler.post(new SurfaceManager.SurfaceDelivery(listener, surface));
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         Surface surface;
-        v.Listener listener;
+        SurfaceManager.Listener listener;
         Handler handler;
         synchronized (lock) {
             surfaceTexture = null;
@@ -112,7 +112,7 @@ public class v implements TextureView.SurfaceTextureListener {
         }
         if (surface != null) {
             if (listener != null && handler != null) {
-                handler.post(new w(this, listener, surface));
+                handler.post(new SurfaceReleaseTask(this, listener, surface));
             } else {
                 surface.release();
             }

@@ -1,7 +1,7 @@
 package com.elvovia.ad.internal.movie;
 
 // Movie player: what the ad's movie screen asks of it.
-public interface u {
+public interface MoviePlayer {
     // Hears what the player does. Called on the player's main handler.
     interface Listener {
         // the first frame is ready (paused with a player)
@@ -14,7 +14,7 @@ public interface u {
         void onPause();
 
         // the player failed and stays in ERROR
-        void onError(com.elvovia.ad.internal.k error);
+        void onError(com.elvovia.ad.internal.AdError error);
     }
 
     // play

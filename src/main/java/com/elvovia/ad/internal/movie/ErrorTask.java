@@ -1,11 +1,11 @@
 package com.elvovia.ad.internal.movie;
 
 // Puts the player in ERROR and reports the error to its listener.
-public class p implements Runnable {
-    public final t player;
-    public final com.elvovia.ad.internal.k error;
+public class ErrorTask implements Runnable {
+    public final FullCacheMoviePlayer player;
+    public final com.elvovia.ad.internal.AdError error;
 
-    public p(t player, com.elvovia.ad.internal.k error) {
+    public ErrorTask(FullCacheMoviePlayer player, com.elvovia.ad.internal.AdError error) {
         this.player = player;
         this.error = error;
     }
@@ -13,7 +13,7 @@ public class p implements Runnable {
     @Override
     public void run() {
         synchronized (player.lock) {
-            player.state = t.State.ERROR;
+            player.state = FullCacheMoviePlayer.State.ERROR;
         }
         player.listener.onError(error);
     }

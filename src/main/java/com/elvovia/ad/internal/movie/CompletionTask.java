@@ -1,10 +1,10 @@
 package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that playback is complete.
-public class r implements Runnable {
-    public final t player;
+public class CompletionTask implements Runnable {
+    public final FullCacheMoviePlayer player;
 
-    public r(t player) {
+    public CompletionTask(FullCacheMoviePlayer player) {
         this.player = player;
     }
 

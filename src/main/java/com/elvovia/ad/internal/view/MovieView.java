@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.view.TextureView;
 
 // The view the movie is shown in. Its SurfaceTexture gives the surface the video is drawn on.
-public class i extends TextureView {
+public class MovieView extends TextureView {
     // main thread handler
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public i(Context context) {
+    public MovieView(Context context) {
         super(context);
     }
 

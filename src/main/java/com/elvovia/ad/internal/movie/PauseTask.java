@@ -1,10 +1,10 @@
 package com.elvovia.ad.internal.movie;
 
 // Tells the player's listener that playback has paused.
-public class s implements Runnable {
-    public final t player;
+public class PauseTask implements Runnable {
+    public final FullCacheMoviePlayer player;
 
-    public s(t player) {
+    public PauseTask(FullCacheMoviePlayer player) {
         this.player = player;
     }
 

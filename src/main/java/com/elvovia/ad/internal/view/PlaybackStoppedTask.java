@@ -1,10 +1,10 @@
 package com.elvovia.ad.internal.view;
 
 // Posted to the movie view when playback is complete.
-public class k implements Runnable {
-    public final i view;
+public class PlaybackStoppedTask implements Runnable {
+    public final MovieView view;
 
-    public k(i view) {
+    public PlaybackStoppedTask(MovieView view) {
         this.view = view;
     }
 

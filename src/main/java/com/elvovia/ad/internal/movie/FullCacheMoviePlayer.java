@@ -8,8 +8,8 @@ import android.view.Surface;
 import java.io.IOException;
 
 // Movie player backed by android.media.MediaPlayer, driven by a playback state machine.
-public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, v.Listener {
-    public static final String TAG = t.class.getName();
+public class FullCacheMoviePlayer implements MoviePlayer, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, SurfaceManager.Listener {
+    public static final String TAG = FullCacheMoviePlayer.class.getName();
 
     // The playback states the media player can take.
     public enum State {
@@ -42,13 +42,13 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Playerの状態変動通知用のリスナー
-    public final u.Listener listener;
+    public final MoviePlayer.Listener listener;
     // ムービーキャッシュ
-    public final com.elvovia.ad.internal.cache.i cache;
+    public final com.elvovia.ad.internal.cache.MovieCache cache;
     // videoを出力するView
-    public final com.elvovia.ad.internal.view.i view;
+    public final com.elvovia.ad.internal.view.MovieView view;
     // videoの出力先となるサーフェイスを管理するクラス
-    public final v surfaceManager;
+    public final SurfaceManager surfaceManager;
 
     // mediaPlayerのエラーに対して再試行した回数
     public int retryCount;
@@ -58,7 +58,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
      */
     private static final int MAX_RETRY_COUNT = 3;
 
-    public t(u.Listener listener, com.elvovia.ad.internal.cache.i cache, com.elvovia.ad.internal.view.i view, v surfaceManager) {
+    public FullCacheMoviePlayer(MoviePlayer.Listener listener, com.elvovia.ad.internal.cache.MovieCache cache, com.elvovia.ad.internal.view.MovieView view, SurfaceManager surfaceManager) {
         this.listener = listener;
         this.cache = cache;
         this.view = view;
@@ -111,13 +111,13 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             // try to set the data source, and make sure user can read the cache file.
-            com.elvovia.ad.internal.util.d checkResult = cache.setReadable(true);
+            com.elvovia.ad.internal.util.Result checkResult = cache.setReadable(true);
             // When the cache file check fails, the player is released and the error goes to the
             // main handler.
             if (!checkResult.success) {
                 player.release();
-                com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, checkResult.message);
-                handler.post(new p(this, movieError));
+                com.elvovia.ad.internal.AdError movieError = new com.elvovia.ad.internal.AdError(com.elvovia.ad.internal.AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, checkResult.message);
+                handler.post(new ErrorTask(this, movieError));
                 return;
             }
             player.setDataSource(cache.getPath());
@@ -126,17 +126,17 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                 this.mediaPlayer = player;
             }
         } catch (IOException exception) {
-            com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, exception, null);
+            com.elvovia.ad.internal.AdError movieError = new com.elvovia.ad.internal.AdError(com.elvovia.ad.internal.AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, exception, null);
             if (player != null) {
                 player.release();
             }
-            handler.post(new p(this, movieError));
+            handler.post(new ErrorTask(this, movieError));
         } catch (IllegalStateException exception) {
-            com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, exception, null);
+            com.elvovia.ad.internal.AdError movieError = new com.elvovia.ad.internal.AdError(com.elvovia.ad.internal.AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, exception, null);
             if (player != null) {
                 player.release();
             }
-            handler.post(new p(this, movieError));
+            handler.post(new ErrorTask(this, movieError));
         }
     }
 
@@ -181,7 +181,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             player.pause();
         }
         this.view.onPlaybackStopped();
-        handler.post(new s(this));
+        handler.post(new PauseTask(this));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             player.start();
             view.onPlaybackStarted();
         } else if (stateLocal == State.PAUSED_WITH_MEDIA_PLAYER) {
-            handler.post(new q(this));
+            handler.post(new FirstFrameTask(this));
         }
     }
 
@@ -244,15 +244,15 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
             state = State.COMPLETE;
         }
 
-        view.handler.post(new com.elvovia.ad.internal.view.k(view));
+        view.handler.post(new com.elvovia.ad.internal.view.PlaybackStoppedTask(view));
 
         // 再生完了したらすぐ release surface
         Surface surface;
-        v.Listener surfaceListener = null;
+        SurfaceManager.Listener surfaceListener = null;
         Handler surfaceHandler = null;
         // The surface is taken and the field cleared under the manager's lock, so only one caller
-        // releases it. With a registered listener and handler the release is posted through w;
-        // otherwise it happens here.
+        // releases it. With a registered listener and handler the release is posted through
+        // SurfaceReleaseTask; otherwise it happens here.
         synchronized (surfaceManager.lock) {
             surface = surfaceManager.surface;
             if (surface != null) {
@@ -263,13 +263,13 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
         }
         if (surface != null) {
             if (surfaceListener != null && surfaceHandler != null) {
-                surfaceHandler.post(new w(surfaceManager, surfaceListener, surface));
+                surfaceHandler.post(new SurfaceReleaseTask(surfaceManager, surfaceListener, surface));
             } else {
                 surface.release();
             }
         }
 
-        handler.post(new r(this));
+        handler.post(new CompletionTask(this));
     }
 
     @Override
@@ -284,8 +284,8 @@ public class t implements u, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedL
                 return true;
             }
         }
-        com.elvovia.ad.internal.k movieError = new com.elvovia.ad.internal.k(com.elvovia.ad.internal.l.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, String.format("what: %d, extra: %d, retry: %d", what, extra, retryCount), null, null);
-        handler.post(new p(this, movieError));
+        com.elvovia.ad.internal.AdError movieError = new com.elvovia.ad.internal.AdError(com.elvovia.ad.internal.AdErrorCode.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, String.format("what: %d, extra: %d, retry: %d", what, extra, retryCount), null, null);
+        handler.post(new ErrorTask(this, movieError));
         return true;
     }
 
