@@ -137,12 +137,11 @@ public class JSBridge {
      * "data".
      */
     public static void saveData(String str) {
-        String data = str;
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences user_info = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
-                SharedPreferences.Editor edit = user_info.edit();
-                edit.putString("data", data);
+                SharedPreferences gameData = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
+                SharedPreferences.Editor edit = gameData.edit();
+                edit.putString("data", str);
                 edit.commit();
             }
         });
@@ -154,10 +153,10 @@ public class JSBridge {
     public static void getSaveData() {
         m_Handler.post(new Runnable() {
             public void run() {
-                SharedPreferences user_info = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
+                SharedPreferences gameData = mMainActivity.getSharedPreferences("game_data", Context.MODE_PRIVATE);
 
                 if(!AdsConfig.isRealName) {
-                    String data = user_info.getString("data", "");
+                    String data = gameData.getString("data", "");
                     // The save is returned before tracking, so a malformed save still reaches JS
                     // even if the tracking below fails.
                     ExportJavaFunction.CallBackToJS(JSBridge.class, "getSaveData", data);
@@ -301,9 +300,6 @@ public class JSBridge {
                     }
                 }
             }
-            if(jsonObject.has("query")) {
-                JSONObject query = jsonObject.getJSONObject("query");
-            }
             // Logged for every id, including ones that match no branch.
             Log.d("Stat", jsonObject.getString("id"));
         } catch (JSONException e) {
@@ -350,11 +346,11 @@ public class JSBridge {
      * adScene is always updated. An unmapped scene gets adSceneID 0. If the mapped value isn't
      * numeric, the exception is swallowed and the previous adSceneID stays.
      */
-    public static void videoClick(String param1) {
-        AdsManager.shareManager().adScene = param1;
+    public static void videoClick(String scene) {
+        AdsManager.shareManager().adScene = scene;
         try {
-            if(ThinkingUtil.adsMap.containsKey(param1)){
-                AdsManager.shareManager().adSceneID = Integer.valueOf(ThinkingUtil.adsMap.get(param1));
+            if(ThinkingUtil.adsMap.containsKey(scene)){
+                AdsManager.shareManager().adSceneID = Integer.valueOf(ThinkingUtil.adsMap.get(scene));
             }else{
                 AdsManager.shareManager().adSceneID = 0;
             }
@@ -369,7 +365,7 @@ public class JSBridge {
         Map<String,String> map = new HashMap<String,String>();
         Iterator<String> keys = jsonObject.keys();
         while(keys.hasNext()){
-            String key = (String)keys.next();
+            String key = keys.next();
             map.put(key, jsonObject.getString(key));
         }
         return map;
@@ -640,11 +636,11 @@ public class JSBridge {
                     JSONObject buyConfig = new JSONObject(param);
                     // Requires orderID, id, addition.scene and addition.reason. If any is missing,
                     // the error is only logged and no callback is sent.
-                    JSONObject addtion = buyConfig.getJSONObject("addition");
+                    JSONObject addition = buyConfig.getJSONObject("addition");
                     String orderID = buyConfig.getString("orderID");
                     String id = buyConfig.getString("id");
-                    int scene = addtion.getInt("scene");
-                    int reason = addtion.getInt("reason");
+                    int scene = addition.getInt("scene");
+                    int reason = addition.getInt("reason");
 
                     if(!buyConfig.has("id"))
                         return;
@@ -676,7 +672,7 @@ public class JSBridge {
                             ExportJavaFunction.CallBackToJS(JSBridge.class, "BDBuyItem", JO.toString());
                         }
                     };
-                    GPPayManager.shareManager().lunchBilling(listener, id, orderID, scene, reason);
+                    GPPayManager.shareManager().launchBilling(listener, id, orderID, scene, reason);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -714,7 +710,7 @@ public class JSBridge {
         skuList.addAll( Arrays.asList( BillingConstant.knownSubsSkus ));
         ArrayList<SkuDetails> skuDetailList = GPPayManager.shareManager().billingDataSource.skuDetailsData();
         JSONArray JSArraySKUDetail = new JSONArray();
-        for (com.android.billingclient.api.SkuDetails skuDetails : skuDetailList) {
+        for (SkuDetails skuDetails : skuDetailList) {
             JSONObject JB = new JSONObject();
             try {
                 String[] price = StringUtil.formatPrice(skuDetails.getPrice());
@@ -732,7 +728,6 @@ public class JSBridge {
                 if (id != null) {
                     JB.put("id", Integer.parseInt(id));
                 }
-                JB.put("detailToJson", skuDetails.getOriginalJson());
                 JSArraySKUDetail.put(JB);
 
                 Log.e("--->skuDetails:", JB.toString());

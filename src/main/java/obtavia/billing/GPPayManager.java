@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that launches Google Play purchases and reports each payment step as an analytics
- * event; init must run before any lunchBilling call.
+ * event; init must run before any launchBilling call.
  */
 @SuppressWarnings("FieldCanBeLocal")
 public class GPPayManager {
@@ -89,13 +89,13 @@ public class GPPayManager {
             centMap.put(15,499);
         // Observers are attached with observeForever and never removed, so they live as long as
         // the data source.
-        setupMediatorLieveEvent();
+        setupMediatorLiveEvent();
 
         // The data source follows the app process lifecycle rather than this activity's.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(billingDataSource);
     }
 
-    public void lunchBilling(final BillingResultListener billingListener, String id, String... otherSkus) {
+    public void launchBilling(final BillingResultListener billingListener, String id, String... otherSkus) {
         // Without init the caller still gets exactly one OnFail.
         if (null == billingDataSource) {
             billingListener.OnFail(-1, "没有初始化");
@@ -106,7 +106,7 @@ public class GPPayManager {
 
     }
 
-    public void lunchBilling(final BillingResultListener billingListener, String id, String orderSelfID,int scene,int gear) {
+    public void launchBilling(final BillingResultListener billingListener, String id, String orderSelfID,int scene,int gear) {
         if (null == billingDataSource) {
             billingListener.OnFail(-1, "没有初始化");
         }else {
@@ -148,7 +148,7 @@ public class GPPayManager {
         }
         billingDataSource.consumeInappPurchase(sku);
     }
-    private void setupMediatorLieveEvent() {
+    private void setupMediatorLiveEvent() {
 
         if ( null != billingDataSource ) {
 
@@ -254,7 +254,7 @@ public class GPPayManager {
 
                             break;
                         // These stats use orderSelfID and pid from the last five-argument
-                        // lunchBilling, because the varargs overload does not set them.
+                        // launchBilling, because the varargs overload does not set them.
                         case BillingClient.BillingResponseCode.USER_CANCELED:
                             errorCode = JSPayErrorCode.Cancel;
                             statPayStep(PayStep.PayFail,orderSelfID,pid,null,1, PayReason.Cancel);

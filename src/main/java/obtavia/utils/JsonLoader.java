@@ -82,8 +82,7 @@ public class JsonLoader {
         try {
             return (T) json.get(key);
         } catch (JSONException e) {
-            T result = defaultValue;
-                return result;
+            return defaultValue;
         }
     }
 }
